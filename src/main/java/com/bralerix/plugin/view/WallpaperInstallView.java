@@ -234,9 +234,10 @@ public class WallpaperInstallView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Releases the listener's view references; the next positionFinger call builds a new
-        // listener.
+        // Releases the listener's view references and takes it off the animator; the next
+        // positionFinger call builds a new listener.
         if (fingerListener != null) {
+            fingerAnimator.removeListener(fingerListener);
             fingerListener.setFingerView(null);
             fingerListener.setRippleView(null);
             fingerListener = null;

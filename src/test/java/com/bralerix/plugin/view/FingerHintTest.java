@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -105,4 +106,13 @@ public class FingerHintTest {
         assertEquals(destroyedAt, finger.getTranslationX(), 0f);
     }
 
+    @Test
+    public void refreshAfterReattachKeepsRippling() {
+        ViewGroup content = (ViewGroup) view.getParent();
+        content.removeView(view);
+        content.addView(view);
+        view.refresh();
+        advance(1200);
+        assertNotEquals(BUTTON_COLOR, buttonPixelUnderFinger());
+    }
 }
