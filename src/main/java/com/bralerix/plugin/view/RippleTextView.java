@@ -62,7 +62,7 @@ public class RippleTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (rippleAnimator == null || rippleFraction <= 0f || rippleFraction >= 1f) {
+        if (rippleFraction <= 0f || rippleFraction >= 1f) {
             return;
         }
         ripplePaint.setAlpha((int) (RIPPLE_MAX_ALPHA * (1f - rippleFraction)));
