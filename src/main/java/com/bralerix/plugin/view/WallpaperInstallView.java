@@ -102,10 +102,11 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
+        pool.shutdown();
     }
 
     /**
-     * Hands the ripple view to the finger animation listener and registers the listener on the animator
+     * Hands the ripple view to the finger animation listener, building and registering it on the animator when there is none
      *
      * @param ripple A RippleTextView used for displaying ripple animation
      */
@@ -115,8 +116,8 @@ public class WallpaperInstallView extends RelativeLayout {
             fingerListener.setRippleView(ripple);
         } else {
             fingerListener = new FingerAnimationListener(ripple, fingerView);
+            fingerAnimator.addListener(fingerListener);
         }
-        fingerAnimator.addListener(fingerListener);
     }
 
     private ValueAnimator createFingerAnimator(View view, int translationY, int duration) {
