@@ -134,7 +134,6 @@ public class WallpaperInstallView extends RelativeLayout {
 
     private void positionFinger() {
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) fingerView.getLayoutParams();
-        RippleTextView buttonView = installButton;
         relativeParams.addRule(RelativeLayout.BELOW, R.id.description);
         MarginLayoutParams buttonParams = (MarginLayoutParams) installButton.getLayoutParams();
         // The finger's left edge sits at three quarters of this view's width, and its top is half
@@ -148,10 +147,10 @@ public class WallpaperInstallView extends RelativeLayout {
             // gives 8 px and 2160 px gives 16 px.
             int length = getResources().getDisplayMetrics().heightPixels * 8 / 1080;
             fingerAnimator = createFingerAnimator(fingerView, length, 1000);
-            attachRippleListener(buttonView);
+            attachRippleListener(installButton);
             fingerAnimator.start();
         } else {
-            attachRippleListener(buttonView);
+            attachRippleListener(installButton);
         }
     }
 
