@@ -120,11 +120,11 @@ public class WallpaperInstallView extends RelativeLayout {
         }
     }
 
-    private ValueAnimator createFingerAnimator(View view, int translationY, int duration) {
+    private ValueAnimator createFingerAnimator(View view, int offset, int duration) {
         // Both axes use the same negative offset, so the finger moves diagonally up and to the
         // left, then jumps back on each repeat.
-        PropertyValuesHolder translateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0.0f, -translationY);
-        PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0.0f, -translationY);
+        PropertyValuesHolder translateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0.0f, -offset);
+        PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0.0f, -offset);
         ValueAnimator valueAnimator = ObjectAnimator.ofPropertyValuesHolder(view, translateX, translateY);
         valueAnimator.setDuration(duration);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -159,15 +159,15 @@ public class WallpaperInstallView extends RelativeLayout {
         // Half of the space left below the install button becomes the preview's top margin. A
         // negative value means the content is taller than this view, so the margin is clamped to 0
         // and the scroll view is moved to bring the button's bottom into sight.
-        int mTopMargin = (getHeight() - installButton.getBottom()) / 2;
+        int topMargin = (getHeight() - installButton.getBottom()) / 2;
 
-        if (mTopMargin < 0) {
-            mTopMargin = 0;
+        if (topMargin < 0) {
+            topMargin = 0;
             ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.scrollTo(0, installButton.getBottom() - getHeight());
         }
 
-        params.topMargin = mTopMargin;
+        params.topMargin = topMargin;
         previewLayout.setLayoutParams(params);
     }
 
